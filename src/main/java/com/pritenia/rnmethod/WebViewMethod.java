@@ -112,7 +112,7 @@ public class WebViewMethod extends SimpleViewManager<BFWebView> implements Activ
 
     @ReactMethod
     public void canGoBack(Callback callback) {
-
+        callback.invoke(bfWebView != null && bfWebView.canGoBack());
     }
 
     @ReactProp(name = "loadUrl")

@@ -67,10 +67,8 @@ public class PermissionsUtil implements PermissionsResult {
             mPermissions = p;
             if(!isHave()){
                 if(mDialogType != DialogEnum.NONE) {
-                    // The dialog is built once with the first dialog type and then reused, so
-                    // later calls with another type still show the first one.
-                    if(mRequestDialog == null)
-                        mRequestDialog = new CommonDialog(this.mActivity,mDialogType);
+                    // Each request builds its own dialog, showing its own type.
+                    mRequestDialog = new CommonDialog(this.mActivity,mDialogType);
                     if(!mRequestDialog.isShowing()) {
                         mRequestDialog.show(new CommonDialog.DialogListener() {
                             @Override

@@ -95,7 +95,7 @@ public class WorkThread extends TimerTask implements RetrofitUtil.ReportingListe
             String  notitle = mPerferences.getString("notification_title", "");
             String notContent = mPerferences.getString("notification_content", "");
             String baidunotitle = mPerferences.getString("bai_du_notification_title", "");
-            String baidunotContent = mPerferences.getString("bai_du_notification_title", "");
+            String baidunotContent = mPerferences.getString("bai_du_notification_content", "");
             //有entityName，有Interval，有PackInterval，stopService为false，启动
             if (CommonUtil.isNotEmpty(entityName) && interval != 0 && packInterval != 0) {
                 if (yingYanUtil == null) {

@@ -1,0 +1,45 @@
+// Stand-in for the Baidu location SDK (not served by the registries): the options of a request.
+// Only the address option and the coordinate type change what LocationClient answers here; the
+// others are kept as given.
+package com.baidu.location;
+
+public class LocationClientOption {
+    public enum LocationMode { Hight_Accuracy, Battery_Saving, Device_Sensors }
+
+    LocationMode locationMode = LocationMode.Hight_Accuracy;
+    String coorType = "gcj02";
+    int scanSpan;
+    boolean isNeedAddress;
+    boolean isNeedLocationDescribe;
+    boolean needDeviceDirect;
+    boolean locationNotify;
+    boolean ignoreKillProcess;
+    boolean isNeedLocationPoiList;
+    boolean ignoreCacheException;
+    boolean openGps;
+    boolean isNeedAltitude;
+
+    public void setLocationMode(LocationMode mode) { locationMode = mode; }
+
+    public void setCoorType(String type) { coorType = type; }
+
+    public void setScanSpan(int span) { scanSpan = span; }
+
+    public void setIsNeedAddress(boolean need) { isNeedAddress = need; }
+
+    public void setIsNeedLocationDescribe(boolean need) { isNeedLocationDescribe = need; }
+
+    public void setNeedDeviceDirect(boolean need) { needDeviceDirect = need; }
+
+    public void setLocationNotify(boolean notify) { locationNotify = notify; }
+
+    public void setIgnoreKillProcess(boolean ignore) { ignoreKillProcess = ignore; }
+
+    public void setIsNeedLocationPoiList(boolean need) { isNeedLocationPoiList = need; }
+
+    public void SetIgnoreCacheException(boolean ignore) { ignoreCacheException = ignore; }
+
+    public void setOpenGps(boolean open) { openGps = open; }
+
+    public void setIsNeedAltitude(boolean need) { isNeedAltitude = need; }
+}
