@@ -3,9 +3,9 @@ package com.baidu.location;
 
 public class BDLocation {
     /** Fix from satellites, fix from the network, no fix. */
-    public static final int TypeGpsLocation = 61;
-    public static final int TypeNetWorkLocation = 161;
-    public static final int TypeNone = 62;
+    static final int TypeGpsLocation = 61;
+    static final int TypeNetWorkLocation = 161;
+    static final int TypeNone = 62;
 
     private final double latitude;
     private final double longitude;

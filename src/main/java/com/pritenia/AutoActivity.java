@@ -37,7 +37,7 @@ public class AutoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auto);
-        final Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
+        final Bundle extras = getIntent().getExtras();
         mForceUpdate = extras.getBoolean("forceUpdate");
         ((TextView) findViewById(R.id.auto_version)).setText(getString(R.string.auto_version, extras.getString("appVersion")));
         ((TextView) findViewById(R.id.auto_info)).setText(extras.getString("updateInfo"));
