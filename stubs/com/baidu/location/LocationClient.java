@@ -73,10 +73,10 @@ public class LocationClient {
         } catch (SecurityException e) {
             newest = null;
         }
-        if (newest == null) {
-            return new BDLocation(0, 0, 0, option.coorType, BDLocation.TypeNone, new Address("", "", "", "", "", "", ""));
-        }
         Address address = new Address("", "", "", "", "", "", "");
+        if (newest == null) {
+            return new BDLocation(0, 0, 0, option.coorType, BDLocation.TypeNone, address);
+        }
         if (option.isNeedAddress && Geocoder.isPresent()) {
             try {
                 List<android.location.Address> found = new Geocoder(context).getFromLocation(newest.getLatitude(), newest.getLongitude(), 1);

@@ -13,7 +13,6 @@ import com.baidu.trace.model.OnCustomAttributeListener;
 import com.baidu.trace.model.OnTraceListener;
 
 public class LBSTraceClient {
-    private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable gather = new Runnable() {
         @Override
@@ -26,17 +25,15 @@ public class LBSTraceClient {
     };
     private OnCustomAttributeListener attributeListener;
     private int interval = 5;
-    private int packInterval = 30;
     private boolean traceStarted;
     private boolean gatherStarted;
 
+    /** Nothing here needs the context; packing is the server's part. */
     public LBSTraceClient(Context context) {
-        this.context = context;
     }
 
     public void setInterval(int gatherInterval, int packInterval) {
         this.interval = gatherInterval;
-        this.packInterval = packInterval;
     }
 
     public void setOnCustomAttributeListener(OnCustomAttributeListener listener) {

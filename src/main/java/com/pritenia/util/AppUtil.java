@@ -2,7 +2,6 @@ package com.pritenia.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
@@ -35,8 +34,8 @@ public class AppUtil {
     }
 
     public static CustomUrl getCustomUrl() {
-        String json = preferences.getString(CUSTOM_URL, "");
-        CustomUrl customUrl = TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, CustomUrl.class);
+        // Gson answers null when nothing was saved.
+        CustomUrl customUrl = new Gson().fromJson(preferences.getString(CUSTOM_URL, ""), CustomUrl.class);
         return customUrl == null ? new CustomUrl() : customUrl;
     }
 
