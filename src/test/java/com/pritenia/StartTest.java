@@ -40,7 +40,7 @@ public class StartTest {
             for (NativeModule module : host.modules) {
                 names.add(module.getName());
             }
-            assertEquals(List.of("RNGlobalConstants", "RNGlobalMethod", "PermissionsMethod", "ProgressDialogMethod", "CurrentLocationMethod"), names);
+            assertEquals(List.of("RNGlobalConstants", "RNGlobalMethod", "PermissionsMethod", "ProgressDialogMethod", "CurrentLocationMethod", "YingYanMethod"), names);
             assertEquals("BFWebView", host.viewManagers.get(0).getName());
 
             assertEquals("https://api.example", host.module(RNGlobalConstants.class).getConstants().get("appApi"));

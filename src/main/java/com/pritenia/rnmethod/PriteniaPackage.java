@@ -21,7 +21,8 @@ public class PriteniaPackage implements ReactPackage {
                 new RNGlobalMethod(reactContext),
                 new PermissionsMethod(reactContext),
                 new ProgressDialogMethod(reactContext),
-                new CurrentLocationMethod(reactContext));
+                new CurrentLocationMethod(reactContext),
+                new YingYanMethod(reactContext));
     }
 
     @Override

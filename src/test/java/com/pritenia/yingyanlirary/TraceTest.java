@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.pritenia.RnHost;
+import com.pritenia.rnmethod.YingYanMethod;
 import com.pritenia.yingyanlirary.service.AliveServiceA;
 import com.pritenia.yingyanlirary.utils.WorkThread;
 
@@ -69,6 +71,32 @@ public class TraceTest {
         assertFalse(YingYanClient.isTraceStarted || YingYanClient.isGatherStarted);
         assertTrue(settings.getBoolean("is_service_stop", false));
         assertEquals(AliveServiceA.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void jsSavesTheReportInfoAndStartsAndStopsTheTrace() throws Exception {
+        server.enqueue(new MockResponse().setBody("{}"));
+        settings.edit().putString("appApi", server.url("/").toString()).putLong("validReportingTime", 0).commit();
+        try (RnHost host = new RnHost()) {
+            YingYanMethod js = host.module(YingYanMethod.class);
+            js.saveReportInfo("tk", "YD002", "13900000000");
+            js.startService(1, "川A12345", 5, 30, "运单跟踪", "正在记录轨迹", "鹰眼", "鹰眼运行中");
+            assertTrue(YingYanClient.isTraceStarted && YingYanClient.isGatherStarted);
+            assertEquals(AliveServiceA.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Thread.sleep(5);
+
+            WorkThread work = new WorkThread();
+            work.setWorkContext(app);
+            work.run();
+            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("Bearer tk", request.getHeader("Authorization"));
+            assertEquals("{\"billCode\":\"YD002\",\"carrierTel\":\"13900000000\",\"isOk\":true}", request.getBody().readUtf8());
+
+            js.stopService();
+            assertFalse(YingYanClient.isTraceStarted || YingYanClient.isGatherStarted);
+            assertEquals(AliveServiceA.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        }
     }
 
     @Test
