@@ -37,6 +37,10 @@ public class LocationClient {
         }
     }
 
+    public void unRegisterLocationListener(BDAbstractLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     /** The fix arrives later on the main thread, as the SDK's does. */
     public void start() {
         started = true;

@@ -44,6 +44,7 @@ public class PermissionsMethod extends ReactContextBaseJavaModule {
 
             @Override
             public void cancel() {
+                PermissionsUtil.isCancel = false;
             }
         });
     }
@@ -65,7 +66,7 @@ public class PermissionsMethod extends ReactContextBaseJavaModule {
 
             @Override
             public void cancel() {
-
+                PermissionsUtil.isCancel = false;
             }
         });
     }
@@ -89,7 +90,7 @@ public class PermissionsMethod extends ReactContextBaseJavaModule {
 
             @Override
             public void cancel() {
-
+                PermissionsUtil.isCancel = false;
             }
         });
     }
@@ -111,7 +112,7 @@ public class PermissionsMethod extends ReactContextBaseJavaModule {
 
             @Override
             public void cancel() {
-
+                PermissionsUtil.isCancel = false;
             }
         });
     }

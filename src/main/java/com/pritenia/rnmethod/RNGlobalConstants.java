@@ -152,9 +152,8 @@ public class RNGlobalConstants extends ReactContextBaseJavaModule {
      */
     public static String getJson(String fileName, Context context) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            InputStream inputStream = context.getAssets().open(fileName);
-            BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = context.getAssets().open(fileName);
+             BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);

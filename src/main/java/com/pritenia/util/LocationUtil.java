@@ -41,6 +41,8 @@ public class LocationUtil {
         // arrive.
         if (application == null) return;
         if (baseLocationListener == null) return;
+        // The earlier listener stops receiving fixes before the new one is registered below.
+        if (locationClient != null) locationClient.unRegisterLocationListener(listener);
         listener = baseLocationListener;
         // Client and options are built only on the first call and reused afterwards, so option
         // changes below only take effect on that first start.

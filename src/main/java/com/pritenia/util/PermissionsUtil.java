@@ -227,9 +227,9 @@ public class PermissionsUtil implements PermissionsResult {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         isCancel = false ;
-        // Only RESULT_OK triggers a recheck. Any other result code leaves the request without a
-        // callback.
-        if (resultCode == Activity.RESULT_OK) {
+        // The settings screen always answers RESULT_CANCELED, so its return triggers a recheck
+        // whatever the result code. Other requests are rechecked only on RESULT_OK.
+        if (resultCode == Activity.RESULT_OK || requestCode == SETTING_STATE_REQUEST) {
             if (requestCode == SETTING_STATE_REQUEST) {
                 requestPermissions(mActivity,mDialogType,mPermissions,mCall);
             } else if(requestCode == PRIVATE_CODE){

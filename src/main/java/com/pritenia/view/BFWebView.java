@@ -37,6 +37,7 @@ import java.util.Locale;
  */
 public class BFWebView extends WebView {
     private ValueCallback<Uri[]> valueCallbacks = null;
+    private Uri outputUri = null;
 
     private BFWebViewListener listener;
 
@@ -155,16 +156,16 @@ public class BFWebView extends WebView {
             public boolean onShowFileChooser(WebView webView,
                                              ValueCallback<Uri[]> filePathCallback,
                                              FileChooserParams fileChooserParams) {
-                // Returning true (always, below) means WebView waits for filePathCallback. The
-                // file input stays stuck until onActivityResult answers it.
+                // Returning true (always, below) means WebView waits for filePathCallback. It is
+                // answered by onActivityResult, or with nothing when no video capture starts.
                 return openFileChooserAboveL(webView, filePathCallback, fileChooserParams);
             }
 
             private boolean openFileChooserAboveL(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 final ValueCallback<Uri[]> valueCallbacks = filePathCallback;
 
-                // isCancel blocks a second permission request while one is in flight. Here only
-                // the grant callback clears it.
+                // isCancel blocks a second permission request while one is in flight. The grant
+                // and cancel callbacks clear it.
                 if (!PermissionsUtil.isCancel) {
                     PermissionsUtil.isCancel = true;
                     // The context must be a ThemedReactContext. Any other context fails this cast.
@@ -198,6 +199,7 @@ public class BFWebView extends WebView {
                             }
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                            BFWebView.this.outputUri = uri;
 
                             if (context instanceof ThemedReactContext) {
                                 ((ThemedReactContext) context).getCurrentActivity().startActivityForResult(intent, 0xA8);
@@ -207,8 +209,12 @@ public class BFWebView extends WebView {
 
                         @Override
                         public void cancel() {
+                            PermissionsUtil.isCancel = false;
+                            valueCallbacks.onReceiveValue(new Uri[0]);
                         }
                     });
+                } else {
+                    valueCallbacks.onReceiveValue(new Uri[0]);
                 }
                 return true;
             }
@@ -217,8 +223,9 @@ public class BFWebView extends WebView {
     }
 
     /**
-     * The host activity must forward its results here. An empty array tells the page nothing was
-     * picked. The callback is cleared so the next chooser starts fresh.
+     * The host activity must forward its results here. A recorded video that comes back without
+     * data is read from the output location. An empty array tells the page nothing was picked.
+     * The callback is cleared so the next chooser starts fresh.
      */
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (requestCode == 0xA8) {
@@ -226,6 +233,10 @@ public class BFWebView extends WebView {
             if (data != null && data.getData() != null) {
                 results[0] = data.getData();
 
+                this.valueCallbacks.onReceiveValue(results);
+                this.valueCallbacks = null;
+            } else if (resultCode == Activity.RESULT_OK) {
+                results[0] = outputUri;
                 this.valueCallbacks.onReceiveValue(results);
                 this.valueCallbacks = null;
             } else {

@@ -11,6 +11,7 @@ import static org.mockito.Mockito.mockConstruction;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import com.pritenia.R;
 import com.pritenia.RnHost;
 import com.pritenia.util.DialogEnum;
+import com.pritenia.util.PermissionsResultUtil;
 import com.pritenia.util.PermissionsUtil;
 
 import org.junit.After;
@@ -132,6 +134,15 @@ public class PermissionsTest {
     }
 
     @Test
+    public void requestTurnedAwayByAnotherDialogLeavesLaterRequestsFree() {
+        host.module(CurrentLocationMethod.class).startLocation(args -> calls.add("fix"));
+        method.requestFilePermissions(args -> calls.add("turned away"));
+        dialog(DialogEnum.LOCATION, R.mipmap.location_icon).onBackPressed();
+        method.requestFilePermissions(args -> calls.add("file"));
+        click(dialog(DialogEnum.READ_FILE, R.mipmap.file_icon), R.id.cancel);
+    }
+
+    @Test
     public void denialAsksAgainOrLeadsToSettings() {
         method.requestLocationPermissions(args -> calls.add("location"));
         click(dialog(DialogEnum.LOCATION, R.mipmap.location_icon), R.id.allow);
@@ -148,6 +159,9 @@ public class PermissionsTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals("package:com.pritenia", settings.intent.getDataString());
         assertEquals(List.of(), calls);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PermissionsResultUtil.getInstance().setActivityResult(settings.requestCode, Activity.RESULT_CANCELED, null); // as MainActivity forwards it
+        assertEquals(List.of("camera"), calls);
     }
 
     @Test

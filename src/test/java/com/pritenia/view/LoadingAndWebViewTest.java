@@ -29,8 +29,10 @@ import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.pritenia.R;
 import com.pritenia.RnHost;
 import com.pritenia.dialog.MProgressDialog;
+import com.pritenia.rnmethod.PermissionsMethod;
 import com.pritenia.rnmethod.ProgressDialogMethod;
 import com.pritenia.rnmethod.WebViewMethod;
+import com.pritenia.util.PermissionsUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +56,7 @@ public class LoadingAndWebViewTest {
 
     @Before
     public void setUp() {
+        PermissionsUtil.isCancel = false; // a new process; the tests of this class share one
         host = new RnHost();
         CatalystInstance instance = mock(CatalystInstance.class, RETURNS_DEEP_STUBS);
         doReturn(emitter).when(instance).getJSModule(RCTEventEmitter.class);
@@ -158,6 +161,23 @@ public class LoadingAndWebViewTest {
 
         shadowOf(view).getWebChromeClient().onShowFileChooser(view, picked::add, null);
         host.context.onActivityResult(host.activity, 0xA8, Activity.RESULT_CANCELED, null);
+        assertArrayEquals(new Uri[0], picked.get(1));
+
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, picked::add, null);
+        output = shadowOf(host.activity).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        host.context.onActivityResult(host.activity, 0xA8, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[]{output}, picked.get(2));
+    }
+
+    @Test
+    public void fileInputIsAnsweredWhenNoCaptureStarts() {
+        List<Uri[]> picked = new ArrayList<>();
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, picked::add, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        host.module(PermissionsMethod.class).requestPermissions(new String[]{Manifest.permission.CAMERA}, args -> {});
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, picked::add, null);
+        assertEquals(2, picked.size());
+        assertArrayEquals(new Uri[0], picked.get(0));
         assertArrayEquals(new Uri[0], picked.get(1));
     }
 }
