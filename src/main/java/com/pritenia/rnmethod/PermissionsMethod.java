@@ -21,13 +21,13 @@ public class PermissionsMethod extends ReactContextBaseJavaModule {
     @ReactMethod
     public void requestPermissions(String[] permissions, final Callback callback) {
 
-        // PermissionsUtil.isCancel is a busy flag shared by all four methods and by other users of
-        // PermissionsUtil. While it is set, any request returns at once and its callback is never
-        // invoked.
-        if (PermissionsUtil.isCancel) {
+        // PermissionsUtil.isRequesting is a busy flag shared by all four methods and by other users
+        // of PermissionsUtil. While it is set, any request returns at once and its callback is
+        // never invoked.
+        if (PermissionsUtil.isRequesting) {
             return;
         }
-        PermissionsUtil.isCancel = true;
+        PermissionsUtil.isRequesting = true;
 
         // The permission names come straight from the JS array; DialogEnum.NONE selects which
         // dialog content PermissionsUtil uses.
@@ -36,7 +36,7 @@ public class PermissionsMethod extends ReactContextBaseJavaModule {
             public void isJurisdiction() {
                 // The flag is cleared before invoking, so a new request made from the JS callback
                 // is not turned away.
-                PermissionsUtil.isCancel = false;
+                PermissionsUtil.isRequesting = false;
                 // The callback takes no arguments and runs only on grant; a denial reaches JS as
                 // silence.
                 callback.invoke();
@@ -44,7 +44,7 @@ public class PermissionsMethod extends ReactContextBaseJavaModule {
 
             @Override
             public void cancel() {
-                PermissionsUtil.isCancel = false;
+                PermissionsUtil.isRequesting = false;
             }
         });
     }
@@ -52,21 +52,21 @@ public class PermissionsMethod extends ReactContextBaseJavaModule {
     @ReactMethod
     public void requestLocationPermissions(final Callback callback) {
 
-        if (PermissionsUtil.isCancel) {
+        if (PermissionsUtil.isRequesting) {
             return;
         }
-        PermissionsUtil.isCancel = true;
+        PermissionsUtil.isRequesting = true;
 
         PermissionsUtil.getInstance().requestLocationPermissions(getCurrentActivity(), new PermissionsUtil.PermissionsCall() {
             @Override
             public void isJurisdiction() {
-                PermissionsUtil.isCancel = false;
+                PermissionsUtil.isRequesting = false;
                 callback.invoke();
             }
 
             @Override
             public void cancel() {
-                PermissionsUtil.isCancel = false;
+                PermissionsUtil.isRequesting = false;
             }
         });
     }
@@ -74,23 +74,23 @@ public class PermissionsMethod extends ReactContextBaseJavaModule {
     @ReactMethod
     public void requestFilePermissions(final Callback callback) {
 
-        if (PermissionsUtil.isCancel) {
+        if (PermissionsUtil.isRequesting) {
             return;
         }
-        PermissionsUtil.isCancel = true;
+        PermissionsUtil.isRequesting = true;
 
         // File access here means READ_EXTERNAL_STORAGE only, paired with the READ_FILE dialog
         // content.
         PermissionsUtil.getInstance().requestPermissions(getCurrentActivity(), DialogEnum.READ_FILE, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new PermissionsUtil.PermissionsCall() {
             @Override
             public void isJurisdiction() {
-                PermissionsUtil.isCancel = false;
+                PermissionsUtil.isRequesting = false;
                 callback.invoke();
             }
 
             @Override
             public void cancel() {
-                PermissionsUtil.isCancel = false;
+                PermissionsUtil.isRequesting = false;
             }
         });
     }
@@ -98,21 +98,21 @@ public class PermissionsMethod extends ReactContextBaseJavaModule {
     @ReactMethod
     public void requestCameraPermissions(final Callback callback) {
 
-        if (PermissionsUtil.isCancel) {
+        if (PermissionsUtil.isRequesting) {
             return;
         }
-        PermissionsUtil.isCancel = true;
+        PermissionsUtil.isRequesting = true;
 
         PermissionsUtil.getInstance().requestCameraPermissions(getCurrentActivity(), new PermissionsUtil.PermissionsCall() {
             @Override
             public void isJurisdiction() {
-                PermissionsUtil.isCancel = false;
+                PermissionsUtil.isRequesting = false;
                 callback.invoke();
             }
 
             @Override
             public void cancel() {
-                PermissionsUtil.isCancel = false;
+                PermissionsUtil.isRequesting = false;
             }
         });
     }

@@ -18,9 +18,9 @@ public class PermissionsResultUtil {
         this.permissionsResult = permissionsResult;
     }
 
-    public void setPermissionsResult(int requestCode, String[] permissions, int[] paramArrayOfInt){
+    public void setPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         if(permissionsResult != null) {
-            permissionsResult.onRequestPermissionsResult(requestCode, permissions, paramArrayOfInt);
+            permissionsResult.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

@@ -18,7 +18,7 @@ import com.pritenia.lable.CommonDialog;
  * so later results are handled with the latest activity, permissions and callback.
  */
 public class PermissionsUtil implements PermissionsResult {
-    private static final int BAIDU_READ_PHONE_STATE =100;
+    private static final int PERMISSIONS_REQUEST =100;
     private static final int PRIVATE_CODE = 104;//请求定位权限的请求码
     private static final int SETTING_STATE_REQUEST = 102;
     private static PermissionsUtil instance = new PermissionsUtil();
@@ -28,7 +28,7 @@ public class PermissionsUtil implements PermissionsResult {
     private CommonDialog mRequestDialog ;
     private CommonDialog mRefuseDialog ;
     private DialogEnum mDialogType ;
-    public static boolean isCancel = false ;
+    public static boolean isRequesting = false ;
 
     /**
      * 拒绝权限后弹窗的类型
@@ -44,12 +44,12 @@ public class PermissionsUtil implements PermissionsResult {
     /**
      *@param mCall 申请权限结果返回
      *@param mActivity
-     *@param p 需要申请的权限
+     *@param permissions 需要申请的权限
      * */
     @SuppressLint("NewApi")
-    public void requestPermissions(Activity mActivity,DialogEnum dialogType,String[] p,PermissionsCall mCall){
+    public void requestPermissions(Activity mActivity,DialogEnum dialogType,String[] permissions,PermissionsCall mCall){
         // Below API 23 permissions are granted at install, so the callback fires immediately.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Registers itself so forwarded results reach onRequestPermissionsResult and
             // onActivityResult.
             PermissionsResultUtil.getInstance().setPermissionsCall(this);
@@ -64,7 +64,7 @@ public class PermissionsUtil implements PermissionsResult {
             this.mCall = mCall;
             this.mActivity = mActivity;
             mDialogType = dialogType;
-            mPermissions = p;
+            mPermissions = permissions;
             if(!isHave()){
                 if(mDialogType != DialogEnum.NONE) {
                     // Each request builds its own dialog, showing its own type.
@@ -73,7 +73,7 @@ public class PermissionsUtil implements PermissionsResult {
                         mRequestDialog.show(new CommonDialog.DialogListener() {
                             @Override
                             public void cancel() {
-                                isCancel = false ;
+                                isRequesting = false ;
                                 mRequestDialog.cancel();
                                 mRequestDialog.dismiss();
                                 if(PermissionsUtil.this.mCall != null)
@@ -84,13 +84,13 @@ public class PermissionsUtil implements PermissionsResult {
                             public void allow() {
                                 mRequestDialog.cancel();
                                 mRequestDialog.dismiss();
-                                ActivityCompat.requestPermissions(PermissionsUtil.this.mActivity, p,BAIDU_READ_PHONE_STATE);
+                                ActivityCompat.requestPermissions(PermissionsUtil.this.mActivity, permissions,PERMISSIONS_REQUEST);
                             }
                         });
                     }
                 }else {
                     // NONE skips the explanation dialog and asks the system directly.
-                    ActivityCompat.requestPermissions(this.mActivity, p,BAIDU_READ_PHONE_STATE);
+                    ActivityCompat.requestPermissions(this.mActivity, permissions,PERMISSIONS_REQUEST);
                 }
             }else {
                 if (mCall != null)
@@ -120,9 +120,9 @@ public class PermissionsUtil implements PermissionsResult {
     }
 
     /**
-     * 是否禁止
+     * 是否还能再次申请
      */
-    private boolean isProhibit(){
+    private boolean canAskAgain(){
         // True when the system would still show a rationale for any permission, meaning the user
         // can be asked again. False after a permanent denial.
         if(mPermissions != null && mPermissions.length > 0){
@@ -177,8 +177,8 @@ public class PermissionsUtil implements PermissionsResult {
     }
 
     @Override
-    public void onRequestPermissionsResult(int reqestCode, String[] p, int[] grantResults) {
-        if(reqestCode == BAIDU_READ_PHONE_STATE){
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if(requestCode == PERMISSIONS_REQUEST){
             // Empty grantResults (an interrupted request) is treated as a denial.
             if(grantResults.length > 0 && isAllGrant(grantResults)){
                 if(mCall != null)
@@ -186,7 +186,7 @@ public class PermissionsUtil implements PermissionsResult {
             }else {
                 // If the permissions can still be requested, the whole flow runs again, dialog
                 // included. Otherwise the user is offered the settings screen.
-                if(isProhibit()){
+                if(canAskAgain()){
                     requestPermissions(mActivity,mDialogType,mPermissions,mCall);
                 }else {
                     if(mRefuseDialog != null){
@@ -200,7 +200,7 @@ public class PermissionsUtil implements PermissionsResult {
                     mRefuseDialog.show(new CommonDialog.DialogListener() {
                         @Override
                         public void cancel() {
-                            isCancel = false ;
+                            isRequesting = false ;
                             mRefuseDialog.dismiss();
                             if(mCall != null)
                                 mCall.cancel();
@@ -226,7 +226,7 @@ public class PermissionsUtil implements PermissionsResult {
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        isCancel = false ;
+        isRequesting = false ;
         // The settings screen always answers RESULT_CANCELED, so its return triggers a recheck
         // whatever the result code. Other requests are rechecked only on RESULT_OK.
         if (resultCode == Activity.RESULT_OK || requestCode == SETTING_STATE_REQUEST) {

@@ -164,15 +164,15 @@ public class BFWebView extends WebView {
             private boolean openFileChooserAboveL(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 final ValueCallback<Uri[]> valueCallbacks = filePathCallback;
 
-                // isCancel blocks a second permission request while one is in flight. The grant
+                // isRequesting blocks a second permission request while one is in flight. The grant
                 // and cancel callbacks clear it.
-                if (!PermissionsUtil.isCancel) {
-                    PermissionsUtil.isCancel = true;
+                if (!PermissionsUtil.isRequesting) {
+                    PermissionsUtil.isRequesting = true;
                     // The context must be a ThemedReactContext. Any other context fails this cast.
                     PermissionsUtil.getInstance().requestCameraPermissions(((ThemedReactContext) context).getCurrentActivity(), new PermissionsUtil.PermissionsCall() {
                         @Override
                         public void isJurisdiction() {
-                            PermissionsUtil.isCancel = false;
+                            PermissionsUtil.isRequesting = false;
                             // The callback is stored on the view so onActivityResult can answer it
                             // later.
                             BFWebView.this.valueCallbacks = valueCallbacks;
@@ -209,7 +209,7 @@ public class BFWebView extends WebView {
 
                         @Override
                         public void cancel() {
-                            PermissionsUtil.isCancel = false;
+                            PermissionsUtil.isRequesting = false;
                             valueCallbacks.onReceiveValue(new Uri[0]);
                         }
                     });

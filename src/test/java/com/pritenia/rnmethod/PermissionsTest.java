@@ -57,7 +57,7 @@ public class PermissionsTest {
 
     @Before
     public void setUp() {
-        PermissionsUtil.isCancel = false; // a new process; the tests of this class share one
+        PermissionsUtil.isRequesting = false; // a new process; the tests of this class share one
         host = new RnHost();
         method = host.module(PermissionsMethod.class);
     }
@@ -102,7 +102,7 @@ public class PermissionsTest {
 
         assertArrayEquals(LOCATION, answer(true));
         assertEquals(List.of("location"), calls);
-        assertFalse(PermissionsUtil.isCancel);
+        assertFalse(PermissionsUtil.isRequesting);
     }
 
     @Test
@@ -111,7 +111,7 @@ public class PermissionsTest {
         click(dialog(DialogEnum.LOCATION, R.mipmap.location_icon), R.id.cancel);
         method.requestCameraPermissions(args -> calls.add("camera"));
         click(dialog(DialogEnum.CAMERA, R.mipmap.camera_icon), R.id.cancel);
-        assertFalse(PermissionsUtil.isCancel);
+        assertFalse(PermissionsUtil.isRequesting);
         assertEquals(List.of(), calls);
 
         method.requestFilePermissions(args -> calls.add("file"));

@@ -56,7 +56,7 @@ public class LoadingAndWebViewTest {
 
     @Before
     public void setUp() {
-        PermissionsUtil.isCancel = false; // a new process; the tests of this class share one
+        PermissionsUtil.isRequesting = false; // a new process; the tests of this class share one
         host = new RnHost();
         CatalystInstance instance = mock(CatalystInstance.class, RETURNS_DEEP_STUBS);
         doReturn(emitter).when(instance).getJSModule(RCTEventEmitter.class);
