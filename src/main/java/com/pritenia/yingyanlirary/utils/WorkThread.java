@@ -23,7 +23,7 @@ public class WorkThread extends TimerTask implements RetrofitUtil.ReportingListe
     private Context context;
     private YingYanUtil yingYanUtil;
     private Handler handler = new Handler(Looper.getMainLooper());
-    private SharedPreferences mPerferences;//配置文件
+    private SharedPreferences mPreferences;//配置文件
 
     /**
      * 告知当前任务上下文
@@ -31,8 +31,8 @@ public class WorkThread extends TimerTask implements RetrofitUtil.ReportingListe
      */
     public void setWorkContext(Context context) {
         this.context = context;
-        mPerferences = context.getSharedPreferences("entitySetting", Context.MODE_PRIVATE);
-        String appApi = mPerferences.getString("appApi",""); //服务地址
+        mPreferences = context.getSharedPreferences("entitySetting", Context.MODE_PRIVATE);
+        String appApi = mPreferences.getString("appApi",""); //服务地址
         RetrofitUtil.getInstance().initRetrofit(appApi);
     }
 
@@ -41,24 +41,23 @@ public class WorkThread extends TimerTask implements RetrofitUtil.ReportingListe
         //异常保护
         try {
             //上报功能
-            final SharedPreferences sharedPreferences = mPerferences;
-            long gatherTime = sharedPreferences.getLong("gatherTime", 0); //服务记录时间
-            long reportingTime = sharedPreferences.getLong("reportingTime", 0); //上报记录时间
+            long gatherTime = mPreferences.getLong("gatherTime", 0); //服务记录时间
+            long reportingTime = mPreferences.getLong("reportingTime", 0); //上报记录时间
             // Times are in milliseconds. The default 4 * 60000 = 240000 ms is four minutes.
-            long validReportingTime = sharedPreferences.getLong("validReportingTime", 4 * 60000); //合法上报相差时间 默认4分钟
+            long validReportingTime = mPreferences.getLong("validReportingTime", 4 * 60000); //合法上报相差时间 默认4分钟
             long currentTime = System.currentTimeMillis();
             LogUtil.e("YingYan", "运行定时任务,采集记录时间-->" + gatherTime + " 当前时间-->" + currentTime + " 时间差-->" + (currentTime - gatherTime));
-            long l = currentTime - reportingTime ;
-            LogUtil.e("YingYan", "运行定时任务,上报记录时间-->" + reportingTime + " 当前时间-->" + currentTime + " 时间差-->" + (l));
+            long sinceReporting = currentTime - reportingTime ;
+            LogUtil.e("YingYan", "运行定时任务,上报记录时间-->" + reportingTime + " 当前时间-->" + currentTime + " 时间差-->" + (sinceReporting));
             // Zero means never recorded. Without both timestamps nothing is reported and the
             // status toast is not refreshed.
             if (gatherTime != 0 && reportingTime != 0) {
                 // reportingTime only advances in reporting(), after the server has answered, so a
                 // failed request is sent again on the next run.
-                if (l > validReportingTime ) {//需要上报
-                    String token = sharedPreferences.getString("token", "");
-                    String billCode = sharedPreferences.getString("billCode", "");
-                    String carrierTel = sharedPreferences.getString("carrierTel", "");
+                if (sinceReporting > validReportingTime ) {//需要上报
+                    String token = mPreferences.getString("token", "");
+                    String billCode = mPreferences.getString("billCode", "");
+                    String carrierTel = mPreferences.getString("carrierTel", "");
                     boolean gatherStatus;
                     if (!TextUtils.isEmpty(token)) {
                         // Marking collection as not started here makes updateStatus show the
@@ -86,27 +85,27 @@ public class WorkThread extends TimerTask implements RetrofitUtil.ReportingListe
             //判断是否手动停止了服务
             boolean stopService = YingYanClient.stopService;
             //重新start
-            int serviceId = mPerferences.getInt("service_id", 0);
+            int serviceId = mPreferences.getInt("service_id", 0);
             // A restart needs an entity name and non-zero intervals. Zero is the default for an
             // unset value.
-            String entityName = mPerferences.getString("entity_name", "川ERROR");
-            int interval = mPerferences.getInt("interval", 0);
-            int packInterval = mPerferences.getInt("pack_interval", 0);
-            String  notitle = mPerferences.getString("notification_title", "");
-            String notContent = mPerferences.getString("notification_content", "");
-            String baidunotitle = mPerferences.getString("bai_du_notification_title", "");
-            String baidunotContent = mPerferences.getString("bai_du_notification_content", "");
+            String entityName = mPreferences.getString("entity_name", "川ERROR");
+            int interval = mPreferences.getInt("interval", 0);
+            int packInterval = mPreferences.getInt("pack_interval", 0);
+            String notificationTitle = mPreferences.getString("notification_title", "");
+            String notificationContent = mPreferences.getString("notification_content", "");
+            String baiDuNotificationTitle = mPreferences.getString("bai_du_notification_title", "");
+            String baiDuNotificationContent = mPreferences.getString("bai_du_notification_content", "");
             //有entityName，有Interval，有PackInterval，stopService为false，启动
             if (CommonUtil.isNotEmpty(entityName) && interval != 0 && packInterval != 0) {
                 if (yingYanUtil == null) {
                     yingYanUtil = new YingYanUtil(context);
                 }
                 if (!stopService) {
-                    SharedPreferences.Editor editor = mPerferences.edit();
+                    SharedPreferences.Editor editor = mPreferences.edit();
                     editor.putBoolean("is_gather_stop",false);//自动启用服务时候，不手动停止采集
                     editor.commit();
 
-                    yingYanUtil.startService(serviceId,entityName, interval, packInterval,true,notitle,notContent,baidunotitle,baidunotContent);
+                    yingYanUtil.startService(serviceId,entityName, interval, packInterval,true,notificationTitle,notificationContent,baiDuNotificationTitle,baiDuNotificationContent);
                 }
             }
         }catch (Exception e){
@@ -123,11 +122,11 @@ public class WorkThread extends TimerTask implements RetrofitUtil.ReportingListe
      * @return true 服务异常 false 正常
      */
     boolean isGatherFail(long currentTime , long gatherTime) {
-        long l = currentTime - gatherTime;
+        long sinceGather = currentTime - gatherTime;
         // 2 * 60000 = 120000 ms, two minutes. A gap exactly equal to the limit still counts as
         // normal.
-        long validGatherTime = mPerferences.getLong("validGatherTime", 2 * 60000 ); //有效采集时间 默认2分钟
-        return   l > validGatherTime;
+        long validGatherTime = mPreferences.getLong("validGatherTime", 2 * 60000 ); //有效采集时间 默认2分钟
+        return   sinceGather > validGatherTime;
     }
 
     /**
@@ -157,7 +156,7 @@ public class WorkThread extends TimerTask implements RetrofitUtil.ReportingListe
     @Override
     public void reporting() {
         LogUtil.e("YingYan", "上报完成，更新上报时间-->" );
-        SharedPreferences.Editor editor = mPerferences.edit();
+        SharedPreferences.Editor editor = mPreferences.edit();
         editor.putLong("reportingTime",System.currentTimeMillis() );
         editor.commit();
     }
