@@ -100,7 +100,7 @@ public class BFWebView extends WebView {
                 try {
                     if (url.startsWith("http://") || url.startsWith("https://")) {
                         //处理http和https开头的url
-                        if (Build.VERSION.SDK_INT < 26) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                             view.loadUrl(url);
                             return true;
                         } else {
@@ -162,8 +162,6 @@ public class BFWebView extends WebView {
             }
 
             private boolean openFileChooserAboveL(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-                final ValueCallback<Uri[]> valueCallbacks = filePathCallback;
-
                 // isRequesting blocks a second permission request while one is in flight. The grant
                 // and cancel callbacks clear it.
                 if (!PermissionsUtil.isRequesting) {
@@ -175,27 +173,25 @@ public class BFWebView extends WebView {
                             PermissionsUtil.isRequesting = false;
                             // The callback is stored on the view so onActivityResult can answer it
                             // later.
-                            BFWebView.this.valueCallbacks = valueCallbacks;
+                            BFWebView.this.valueCallbacks = filePathCallback;
                             // 配置相机属性
-                            String imagePath;
-
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-                            imagePath = String.format("aw_%s.mp4", sdf.format(new Date()));
+                            String videoName = String.format("aw_%s.mp4", sdf.format(new Date()));
 
-                            String path = context.getCacheDir() + File.separator + imagePath;
-                            File photo = new File(path);
+                            String path = context.getCacheDir() + File.separator + videoName;
+                            File video = new File(path);
                             try {
-                                photo.createNewFile();
+                                video.createNewFile();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
 
                             Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                             Uri uri = null;
-                            if (Build.VERSION.SDK_INT >= 24) {
-                                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", photo);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", video);
                             } else {
-                                uri = Uri.fromFile(photo);
+                                uri = Uri.fromFile(video);
                             }
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -210,11 +206,11 @@ public class BFWebView extends WebView {
                         @Override
                         public void cancel() {
                             PermissionsUtil.isRequesting = false;
-                            valueCallbacks.onReceiveValue(new Uri[0]);
+                            filePathCallback.onReceiveValue(new Uri[0]);
                         }
                     });
                 } else {
-                    valueCallbacks.onReceiveValue(new Uri[0]);
+                    filePathCallback.onReceiveValue(new Uri[0]);
                 }
                 return true;
             }

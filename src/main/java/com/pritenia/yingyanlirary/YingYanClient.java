@@ -32,7 +32,7 @@ public class YingYanClient {
         // 百度鹰眼
         mClient = new LBSTraceClient(mContext);
         // YingYanUtil reads this same "entitySetting" file to recover the last entity name.
-        preferences = context.getSharedPreferences("entitySetting", 0);
+        preferences = context.getSharedPreferences("entitySetting", Context.MODE_PRIVATE);
     }
 
 

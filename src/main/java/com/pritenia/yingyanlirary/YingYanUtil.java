@@ -36,7 +36,7 @@ public class YingYanUtil implements OnCustomAttributeListener {
     public YingYanUtil(Context context) {
         this.context = context;
         initListener();
-        myPreference = context.getSharedPreferences("entitySetting", 0);
+        myPreference = context.getSharedPreferences("entitySetting", Context.MODE_PRIVATE);
     }
 
     public void startService(int serviceId, String name,
