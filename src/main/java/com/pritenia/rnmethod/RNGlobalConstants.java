@@ -39,7 +39,7 @@ public class RNGlobalConstants extends ReactContextBaseJavaModule {
     private static String YINGYAN_ID = "yingYanId";
     private static String TAB_TASK_POSITION = "tabTaskPosition";
 
-    private static String WECHAT_PULIC_NO = "weChatPublicNo";
+    private static String WECHAT_PUBLIC_NO = "weChatPublicNo";
     private static String CONTACT_HELP_TEL = "contactHelpTel";
     private static String COMPANY_EMAIL = "companyEmail";
     private static String COMPANY_ADDRESS = "companyAddress";
@@ -72,36 +72,36 @@ public class RNGlobalConstants extends ReactContextBaseJavaModule {
         try {
             // Any missing or mistyped key throws and ends filling at that point, so JS may get
             // only the entries put before it.
-            JSONObject temp = new JSONObject(jsonStr);
-            String clientKey = temp.getString(CLIENT_KEY);
+            JSONObject config = new JSONObject(jsonStr);
+            String clientKey = config.getString(CLIENT_KEY);
             // Only the placeholder key "YOUR_CLIENT_KEY" lets AppUtil.getIsCustom() choose the
             // custom URLs; any other key always uses the flavor URLs.
             if (TextUtils.equals(clientKey, "YOUR_CLIENT_KEY")) {
                 boolean isCustom = AppUtil.getIsCustom();
-                initUrl(isCustom, constants, temp);
+                initUrl(isCustom, constants, config);
                 constants.put(EDITABLE, false);
             } else {
-                initUrl(false, constants, temp);
+                initUrl(false, constants, config);
                 constants.put(EDITABLE, false);
             }
 
             constants.put(IS_UPDATE, true);
             // This reports AppUtil.getIsCustom() even when the else branch ignored it.
             constants.put(IS_CUSTOM, AppUtil.getIsCustom());
-            constants.put(APP_VERSION, temp.getString(APP_VERSION));
-            constants.put(ROLE, temp.getString(ROLE));
-            constants.put(PRODUCT, temp.getString(PRODUCT));
-            constants.put(CLIENT_KEY, temp.getString(CLIENT_KEY));
-            constants.put(APP_NAME, temp.getString(APP_NAME));
+            constants.put(APP_VERSION, config.getString(APP_VERSION));
+            constants.put(ROLE, config.getString(ROLE));
+            constants.put(PRODUCT, config.getString(PRODUCT));
+            constants.put(CLIENT_KEY, config.getString(CLIENT_KEY));
+            constants.put(APP_NAME, config.getString(APP_NAME));
             // yingYanId is read as an int; org.json also accepts a numeric string here.
-            constants.put(YINGYAN_ID, temp.getInt(YINGYAN_ID));
-            constants.put(TAB_TASK_POSITION, temp.getString(TAB_TASK_POSITION));
+            constants.put(YINGYAN_ID, config.getInt(YINGYAN_ID));
+            constants.put(TAB_TASK_POSITION, config.getString(TAB_TASK_POSITION));
 
-            constants.put(WECHAT_PULIC_NO, temp.getString(WECHAT_PULIC_NO));
-            constants.put(CONTACT_HELP_TEL, temp.getString(CONTACT_HELP_TEL));
-            constants.put(COMPANY_EMAIL, temp.getString(COMPANY_EMAIL));
-            constants.put(COMPANY_ADDRESS, temp.getString(COMPANY_ADDRESS));
-            constants.put(THEME_COLOR, temp.getString(THEME_COLOR));
+            constants.put(WECHAT_PUBLIC_NO, config.getString(WECHAT_PUBLIC_NO));
+            constants.put(CONTACT_HELP_TEL, config.getString(CONTACT_HELP_TEL));
+            constants.put(COMPANY_EMAIL, config.getString(COMPANY_EMAIL));
+            constants.put(COMPANY_ADDRESS, config.getString(COMPANY_ADDRESS));
+            constants.put(THEME_COLOR, config.getString(THEME_COLOR));
         } catch (JSONException e) {
             Log.d("RNGlobalConstants", "JSONException:" + e.getMessage());
             e.printStackTrace();
@@ -114,7 +114,7 @@ public class RNGlobalConstants extends ReactContextBaseJavaModule {
      * With isCustom set, all three URLs come from AppUtil.getCustomUrl(). Otherwise flavor "line"
      * reads them from the JSON and "dev" uses fixed addresses. Any other flavor adds no URL keys.
      */
-    public void initUrl(boolean isCustom, Map<String, Object> constants, JSONObject temp) throws JSONException {
+    public void initUrl(boolean isCustom, Map<String, Object> constants, JSONObject config) throws JSONException {
         if (isCustom) {
             constants.put(APP_API, AppUtil.getCustomUrl().getAppApi());
             constants.put(WEB_API, AppUtil.getCustomUrl().getWebApi());
@@ -122,9 +122,9 @@ public class RNGlobalConstants extends ReactContextBaseJavaModule {
         } else {
             switch (BuildConfig.FLAVOR) {
                 case "line":
-                    constants.put(APP_API, temp.getString(APP_API));
-                    constants.put(WEB_API, temp.getString(WEB_API));
-                    constants.put(AUTO_UPDATE_URL, temp.getString(AUTO_UPDATE_URL));
+                    constants.put(APP_API, config.getString(APP_API));
+                    constants.put(WEB_API, config.getString(WEB_API));
+                    constants.put(AUTO_UPDATE_URL, config.getString(AUTO_UPDATE_URL));
                     break;
                 case "dev":
                     constants.put(APP_API, "https://bgw.example");
