@@ -65,7 +65,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener{
 
         // Centres the window at 70% of the display width; for example, a 1080 px wide display
         // gives a 756 px dialog.
-        Window dialogWindow = CommonDialog.this.getWindow();
+        Window dialogWindow = getWindow();
         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
         layoutParams.gravity = Gravity.CENTER;
         layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;

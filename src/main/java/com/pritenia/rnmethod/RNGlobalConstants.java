@@ -139,7 +139,7 @@ public class RNGlobalConstants extends ReactContextBaseJavaModule {
         // When no appApi was put, this stores null, which SharedPreferences treats as removing the
         // key.
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("appApi", ((String) constants.get(APP_API)));
+        editor.putString("appApi", (String) constants.get(APP_API));
         // commit() writes synchronously, so the stored appApi is in place before getConstants
         // returns.
         editor.commit();

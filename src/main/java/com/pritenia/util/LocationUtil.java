@@ -143,7 +143,6 @@ public class LocationUtil {
      * 停止定位服务
      */
     public void stop() {
-        BDAbstractLocationListener locationListener = listener;
         // Only stops the client; the client and its registered listener are kept, so start() can
         // resume without registering again.
         if (locationClient != null) { locationClient.stop(); }

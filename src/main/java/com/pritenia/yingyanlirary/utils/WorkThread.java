@@ -48,7 +48,7 @@ public class WorkThread extends TimerTask implements RetrofitUtil.ReportingListe
             long currentTime = System.currentTimeMillis();
             LogUtil.e("YingYan", "运行定时任务,采集记录时间-->" + gatherTime + " 当前时间-->" + currentTime + " 时间差-->" + (currentTime - gatherTime));
             long sinceReporting = currentTime - reportingTime ;
-            LogUtil.e("YingYan", "运行定时任务,上报记录时间-->" + reportingTime + " 当前时间-->" + currentTime + " 时间差-->" + (sinceReporting));
+            LogUtil.e("YingYan", "运行定时任务,上报记录时间-->" + reportingTime + " 当前时间-->" + currentTime + " 时间差-->" + sinceReporting);
             // Zero means never recorded. Without both timestamps nothing is reported and the
             // status toast is not refreshed.
             if (gatherTime != 0 && reportingTime != 0) {
